@@ -87,7 +87,7 @@ private List createChildList() {
 	String[] count = getResources().getStringArray(R.array.subjects);
 	for (int i = 1; i < count.length; i++) {
 		// the child arrays have consecutive resource ids
-		int m = 2130771970 + i-1;
+		int m = R.array.simanim01 + i-1;
 		String[] subitem = getResources().getStringArray(m);
 		ArrayList secList = new ArrayList();
 		for (int j = 0; j < subitem.length; j++) {
@@ -123,7 +123,7 @@ public boolean onChildClick(ExpandableListView parent, View v,
 		String num = Integer.toString(mn);
 		array_Html[1] = num;
 		Webscreen.myturl = mn;
-		int nm = groupPosition + 2130771970 + childPosition + 1;
+		int nm = groupPosition + R.array.simanim01 + childPosition + 1;
 		String str = Integer.toString(nm);
 		array_Html[2] = str;
 	} else {
@@ -132,7 +132,7 @@ public boolean onChildClick(ExpandableListView parent, View v,
 		String num = Integer.toString(childPosition);
 		array_Html[1] = num;
 		Webscreen.myturl = childPosition;
-		int nm = groupPosition + 2130771970;
+		int nm = groupPosition + R.array.simanim01;
 		String str = Integer.toString(nm);
 		array_Html[2] = str;
 	}
