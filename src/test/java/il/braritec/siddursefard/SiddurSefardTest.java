@@ -55,12 +55,16 @@ public class SiddurSefardTest {
 		res = siddur.getResources();
 	}
 
-	/** Taps child c of group g and starts the Webscreen that the tap asks for. */
-	private Webscreen open(int g, int c) {
+	/** Taps child c of group g and returns the intent for the Webscreen that the tap asks for. */
+	private Intent tap(int g, int c) {
 		siddur.onChildClick(siddur.getExpandableListView(), null, g, c, 0);
 		Intent intent = shadowOf(siddur).getNextStartedActivity();
 		assertEquals(Webscreen.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(Webscreen.class, intent).setup().get();
+		return intent;
+	}
+
+	private Webscreen open(int g, int c) {
+		return Robolectric.buildActivity(Webscreen.class, tap(g, c)).setup().get();
 	}
 
 	private static WebView webView(Activity a) {
@@ -192,13 +196,14 @@ public class SiddurSefardTest {
 			for (int i = 0; i < items.length; i++) {
 				expected.add(String.format("HtmpReportNum%04d_L2 %s", i, items[i]));
 			}
+			String html = asset(page);
 			List<String> found = new ArrayList<>();
-			Matcher anchor = Pattern.compile("<a name=\"(\\w+)\"></a><h2>([^<]*)</h2>").matcher(asset(page));
+			Matcher anchor = Pattern.compile("<a name=\"(\\w+)\"></a><h2>([^<]*)</h2>").matcher(html);
 			while (anchor.find()) {
 				found.add(anchor.group(1) + " " + anchor.group(2));
 			}
 			assertEquals(page, expected, found);
-			Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(asset(page));
+			Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
 			while (link.find()) {
 				String[] target = link.group(1).split("#");
 				assertEquals(link.group(1), 2, target.length);
@@ -250,8 +255,7 @@ public class SiddurSefardTest {
 
 	@Test
 	public void rotationKeepsEveryScreenInPortrait() {
-		siddur.onChildClick(siddur.getExpandableListView(), null, 0, 0, 0);
-		Intent page = shadowOf(siddur).getNextStartedActivity();
+		Intent page = tap(0, 0);
 		List<ActivityController<? extends Activity>> screens = List.of(controller,
 				Robolectric.buildActivity(Webscreen.class, page).setup(),
 				Robolectric.buildActivity(Webscreen1.class, page).setup(),
