@@ -18,6 +18,13 @@ protected void onCreate(Bundle bundle) {
 }
 
 @Override
+protected void onDestroy() {
+	PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+			.unregisterOnSharedPreferenceChangeListener(this);
+	super.onDestroy();
+}
+
+@Override
 public void onSharedPreferenceChanged(SharedPreferences prefs,
 		String key) {
 	Log.i("Preferences", "Preferences changed, key=" + key);

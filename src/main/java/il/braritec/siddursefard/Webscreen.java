@@ -67,8 +67,8 @@ public class Webscreen extends Activity implements View.OnLongClickListener,View
 					String[] array_Html = {"1", "", "3"};
 					String[] split = url.split("#");
 					array_Html[0] = split[0];
-					String snum = split[1];	
-					  array_Html[1] = "#"+snum;
+					String snum = split.length > 1 ? "#" + split[1] : "";	
+					  array_Html[1] = snum;
 					int nm = R.array.simanim01;
 					String str = Integer.toString(nm);
 					array_Html[2] = str;
@@ -85,6 +85,7 @@ public class Webscreen extends Activity implements View.OnLongClickListener,View
 		
 		settings.setJavaScriptEnabled(true);
 		mWebView.setOnLongClickListener(this);
+		loading = 0;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		doMenu(mWebView, myturl);
 		}
@@ -100,8 +101,8 @@ public class Webscreen extends Activity implements View.OnLongClickListener,View
 				MyActivity.setProgress(progress * 100);
 				if (progress == 100) {
 					MyActivity.setTitle(R.string.app_name);
-					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-						// older versions jump to the anchor once the page has loaded
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && loading++ == 0) {
+						// older versions jump to the anchor once, when the page has first loaded
 						 doMenu(mWebView, myturl);
 						}
 				

@@ -23,7 +23,7 @@ public class Webscreen1 extends Activity implements View.OnClickListener {
 	private FrameLayout mWebContainer;
 	public static int fontPref = 18;
 	public static String tgroup = "";
-	public static int myturl;
+	public static int myturl, loading;
 	
 	
 	public static String surl = "";
@@ -61,8 +61,8 @@ public class Webscreen1 extends Activity implements View.OnClickListener {
 				String[] array_Html = {"1", "", "3"};
 				String[] split = url.split("#");
 				array_Html[0] = split[0];
-				String snum = split[1];	
-				  array_Html[1] = "#"+snum;
+				String snum = split.length > 1 ? "#" + split[1] : "";	
+				  array_Html[1] = snum;
 				int nm = R.array.simanim01;
 				String str = Integer.toString(nm);
 				array_Html[2] = str;
@@ -77,6 +77,7 @@ public class Webscreen1 extends Activity implements View.OnClickListener {
 		settings.setDefaultFontSize(fontPref);
 		
 		settings.setJavaScriptEnabled(true);
+		loading = 0;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		doMenu(mWebView, turl);
 		}
@@ -92,8 +93,8 @@ public class Webscreen1 extends Activity implements View.OnClickListener {
 				MyActivity.setProgress(progress * 100);
 				if (progress == 100) {
 					
-					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-						// older versions jump to the anchor once the page has loaded
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && loading++ == 0) {
+						// older versions jump to the anchor once, when the page has first loaded
 						 doMenu(mWebView, turl);
 						}
 				

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.KeyEvent;
@@ -40,6 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiddurSefardTest {
@@ -184,6 +188,37 @@ public class SiddurSefardTest {
 		assertEquals(ASSET + "2.html#HtmpReportNum0001_L2", url(linked));
 		assertEquals(ASSET + "1.html#HtmpReportNum0011_L2",
 				url(follow(linked, ASSET + "1.html#HtmpReportNum0011_L2")));
+		assertEquals(ASSET + "3.html", url(follow(open(0, 0), ASSET + "3.html")));
+		assertEquals(ASSET + "1.html", url(follow(linked, ASSET + "1.html")));
+	}
+
+	/** Below API 18 a page loads first and jumps to its anchor when it has loaded: once, so that loading settles. */
+	@Test
+	public void olderAndroidJumpsToTheAnchorOnceThePageHasLoaded() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
+		try {
+			Webscreen page = open(0, 11);
+			assertEquals(ASSET + "1.html", url(page));
+			assertSettlesAt(page, ASSET + "1.html#HtmpReportNum0011_L2");
+			Webscreen1 linked = follow(page, ASSET + "2.html#HtmpReportNum0001_L2");
+			assertEquals(ASSET + "2.html", url(linked));
+			assertSettlesAt(linked, ASSET + "2.html#HtmpReportNum0001_L2");
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+		}
+	}
+
+	/** Lets each load of the page complete, as an engine would, from the first one on. */
+	private static void assertSettlesAt(Activity page, String url) {
+		ShadowWebView web = shadowOf(webView(page));
+		web.performSuccessfulPageLoadClientCallbacks();
+		web.getWebChromeClient().onProgressChanged(webView(page), 100);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 10 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+		assertTrue(looper.isIdle());
+		assertEquals(url, url(page));
 	}
 
 	/** Each page holds one anchor per item of its array, in order, and links only to anchors that exist. */
