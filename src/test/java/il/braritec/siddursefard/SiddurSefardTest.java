@@ -195,6 +195,7 @@ public class SiddurSefardTest {
 	/** Below API 18 a page loads first and jumps to its anchor when it has loaded: once, so that loading settles. */
 	@Test
 	public void olderAndroidJumpsToTheAnchorOnceThePageHasLoaded() {
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
 		try {
 			Webscreen page = open(0, 11);
@@ -204,7 +205,7 @@ public class SiddurSefardTest {
 			assertEquals(ASSET + "2.html", url(linked));
 			assertSettlesAt(linked, ASSET + "2.html#HtmpReportNum0001_L2");
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 
