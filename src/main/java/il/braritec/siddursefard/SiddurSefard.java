@@ -39,8 +39,8 @@ public void onCreate(Bundle savedInstanceState) {
 	DisplayMetrics displaymetrics = new DisplayMetrics();
 	getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	int width = displaymetrics.widthPixels;
-	expandableList.setIndicatorBounds(width - GetDipsFromPixel(50), width
-			- GetDipsFromPixel(10));
+	expandableList.setIndicatorBounds(width - getPixelsFromDips(50), width
+			- getPixelsFromDips(10));
 
 	setListAdapter(adapter);
 
@@ -56,11 +56,11 @@ public void onConfigurationChanged(Configuration newConfig) {
 
 }
 
-public int GetDipsFromPixel(float pixels) {
+public int getPixelsFromDips(float dips) {
 	// Get the screen's density scale
 	final float scale = getResources().getDisplayMetrics().density;
 	// Convert the dps to pixels, based on density scale
-	return (int) (pixels * scale + 0.5f);
+	return (int) (dips * scale + 0.5f);
 }
 
 /**
