@@ -75,7 +75,7 @@ private List createGroupList() {
 		m.put("Group Item", rowname[i]);
 		result.add(m);
 	}
-	return (List) result;
+	return result;
 }
 
 /**
@@ -112,29 +112,22 @@ public boolean onCreateOptionsMenu(Menu menu) {
 @Override
 public boolean onChildClick(ExpandableListView parent, View v,
 		int groupPosition, int childPosition, long id) {
-	intent = null;
 	intent = new Intent(this, Webscreen.class);
 	String[] array_Html = {"1", "", "3"};
 	if (groupPosition == 39) {
-		int mn = 0;
+		int firstItem = 0;
 		String Month = "file:///android_asset/" + "tehilim-month-" + (childPosition + 1)
 				+ ".html";
 		array_Html[0] = Month;
-		String num = Integer.toString(mn);
-		array_Html[1] = num;
-		Webscreen.myturl = mn;
-		int nm = groupPosition + R.array.simanim01 + childPosition + 1;
-		String str = Integer.toString(nm);
-		array_Html[2] = str;
+		array_Html[1] = Integer.toString(firstItem);
+		Webscreen.myturl = firstItem;
+		array_Html[2] = Integer.toString(groupPosition + R.array.simanim01 + childPosition + 1);
 	} else {
 		String url = "file:///android_asset/" + (groupPosition + 1) + ".html";
 		array_Html[0] = url;
-		String num = Integer.toString(childPosition);
-		array_Html[1] = num;
+		array_Html[1] = Integer.toString(childPosition);
 		Webscreen.myturl = childPosition;
-		int nm = groupPosition + R.array.simanim01;
-		String str = Integer.toString(nm);
-		array_Html[2] = str;
+		array_Html[2] = Integer.toString(groupPosition + R.array.simanim01);
 	}
 	intent.putExtra(Webscreen.EXTRADATA, array_Html);
 	Log.i(TAG, "URL = " + intent.getStringArrayExtra(Webscreen.EXTRADATA)[0]);
