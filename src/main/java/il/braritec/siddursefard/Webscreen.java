@@ -67,11 +67,8 @@ public class Webscreen extends Activity implements View.OnLongClickListener,View
 					String[] array_Html = {"1", "", "3"};
 					String[] split = url.split("#");
 					array_Html[0] = split[0];
-					String snum = split.length > 1 ? "#" + split[1] : "";	
-					  array_Html[1] = snum;
-					int nm = R.array.simanim01;
-					String str = Integer.toString(nm);
-					array_Html[2] = str;
+					array_Html[1] = split.length > 1 ? "#" + split[1] : "";
+					array_Html[2] = Integer.toString(R.array.simanim01);
 					intent1.putExtra(EXTRADATA, array_Html);
 					startActivity(intent1);
 										
@@ -194,10 +191,9 @@ public void onClick(View v) {
 
 
 public void onResume(View view) {
-	final View v = view;
 	WebView webview = (WebView) view;
 	webview.clearCache(true);
-	processMenu(v);
+	processMenu(view);
 
 	Log.i(TAG, " resumed");
 	 webview.clearHistory();

@@ -61,11 +61,8 @@ public class Webscreen1 extends Activity implements View.OnClickListener {
 				String[] array_Html = {"1", "", "3"};
 				String[] split = url.split("#");
 				array_Html[0] = split[0];
-				String snum = split.length > 1 ? "#" + split[1] : "";	
-				  array_Html[1] = snum;
-				int nm = R.array.simanim01;
-				String str = Integer.toString(nm);
-				array_Html[2] = str;
+				array_Html[1] = split.length > 1 ? "#" + split[1] : "";
+				array_Html[2] = Integer.toString(R.array.simanim01);
 				intent1.putExtra(EXTRADATA, array_Html);
 				startActivity(intent1);					
 				return true;
@@ -116,12 +113,12 @@ public class Webscreen1 extends Activity implements View.OnClickListener {
 	}
 
 
-private void doMenu(View v, String i) {
+private void doMenu(View v, String anchor) {
 
 	WebView webview =(WebView)v ;
 	
 		
-		webview.loadUrl( surl  + i);
+		webview.loadUrl( surl  + anchor);
 }
 	
 
